@@ -17,8 +17,6 @@ public class LoggingManager {
             String file = s.substring(s.lastIndexOf("@") + 1);
             s = s.substring(0, s.lastIndexOf("@"));
             String method = s;
-            // Fails for frames without a ']' separator
-            s = s.substring(0, s.lastIndexOf("]"));
             method = method.substring(method.lastIndexOf("]") + 1);
             trace[index++] = new StackTraceElement("", method, file, line);
         }
