@@ -1,10 +1,12 @@
 package org.cocos2dx.javascript;
 
+import android.util.Log;
+
 public class LoggingManager {
     public static void log(String type, String text, String stack) {
         RuntimeException exception = new RuntimeException(text);
         exception.setStackTrace(prepareStackTrace(stack));
-        throw exception;
+        Log.e(type, text, exception);
     }
 
     private static StackTraceElement[] prepareStackTrace(String stack) {

@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -150,5 +151,15 @@ public class AppActivityTest {
         Device.playVibration();
         Vibrator vibrator = (Vibrator) controller.get().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(600, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void logRecordsTheErrorWithTheJavaScriptStack() {
+        LoggingManager.log("error", "boom", "[Game]update@src/game.js:42\nonLoad@src/main.js:7");
+        ShadowLog.LogItem item = ShadowLog.getLogsForTag("error").get(0);
+        assertEquals("boom", item.msg);
+        assertArrayEquals(new StackTraceElement[] {
+                new StackTraceElement("", "update", "src/game.js", 42),
+                new StackTraceElement("", "onLoad", "src/main.js", 7)}, item.throwable.getStackTrace());
     }
 }
