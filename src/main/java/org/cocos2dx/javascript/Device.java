@@ -13,6 +13,8 @@ import java.util.UUID;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 public class Device {
+	private static final String RANDOM_ID = UUID.randomUUID().toString();
+
 	public static boolean isConnected() {
 		Activity context = Cocos2dxHelper.getActivity();
 		if (context != null){
@@ -32,7 +34,7 @@ public class Device {
     	Activity context = Cocos2dxHelper.getActivity();
     	String deviceId = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
 		if ("".equals(deviceId) || deviceId == null || deviceId.isEmpty())
-			deviceId = UUID.randomUUID().toString();
+			deviceId = RANDOM_ID;
 		
     	return deviceId;
     }

@@ -3,7 +3,6 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,10 +137,10 @@ public class AppActivityTest {
     }
 
     @Test
-    public void deviceIdIsTheAndroidIdOrAFreshUuid() {
+    public void deviceIdIsTheAndroidIdOrOneUuid() {
         String first = Device.getDeviceId();
         assertEquals(first, UUID.fromString(first).toString());
-        assertNotEquals(first, Device.getDeviceId());
+        assertEquals(first, Device.getDeviceId());
         Settings.Secure.putString(controller.get().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         assertEquals("a1b2c3d4", Device.getDeviceId());
     }
