@@ -202,11 +202,11 @@ public class BillingManager {
         });
     }
 
-    private static void onFailure(final String pkg) {
+    private static void onFailure(final String sku) {
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("var purchaseManager = require('PurchaseManager');purchaseManager.getInstance().onFailure('" + escapeJs(pkg) + "');");
+                Cocos2dxJavascriptJavaBridge.evalString("var purchaseManager = require('PurchaseManager');purchaseManager.getInstance().onFailure('" + escapeJs(sku) + "');");
             }
         });
     }
