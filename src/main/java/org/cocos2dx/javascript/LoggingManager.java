@@ -18,8 +18,7 @@ public class LoggingManager {
             s = s.substring(0, s.lastIndexOf(":"));
             String file = s.substring(s.lastIndexOf("@") + 1);
             s = s.substring(0, s.lastIndexOf("@"));
-            String method = s;
-            method = method.substring(method.lastIndexOf("]") + 1);
+            String method = s.substring(s.lastIndexOf("]") + 1);
             trace[index++] = new StackTraceElement("", method, file, line);
         }
         return trace;
