@@ -33,7 +33,7 @@ public class Device {
 	public static String getDeviceId() {
     	Activity context = Cocos2dxHelper.getActivity();
     	String deviceId = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
-		if ("".equals(deviceId) || deviceId == null || deviceId.isEmpty())
+		if (deviceId == null || deviceId.isEmpty())
 			deviceId = RANDOM_ID;
 		
     	return deviceId;
